@@ -172,6 +172,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                 break;
                 case MESSAGE_CODE_ONE: {
                     titleBar.setTitleText(getString(R.string.choice_something, (String) getText(R.string.app_chinese_name)));
+                    refreshStatus();
                     // Both delays count from the same moment, so the guide tip at 3000 ms comes
                     // 1600 ms after the "in use" toast at 1400 ms.
                     handler.postDelayed(new Runnable() {
@@ -321,6 +322,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
 
                         @Override
                         public void onClick(View view) {
+                            ThemeDetailActivity.this.onClick(view);
                         }
                     });
 
@@ -458,6 +460,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                         statusLayout.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
+                                ThemeDetailActivity.this.onClick(arg0);
                             }
                         });
                     } else {
@@ -561,6 +564,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         statusLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                ThemeDetailActivity.this.onClick(arg0);
             }
         });
 
@@ -577,6 +581,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         statusLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                ThemeDetailActivity.this.onClick(arg0);
             }
         });
 
@@ -695,7 +700,9 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         previewList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
+                Thread thread = new Thread(new ThemePreviewRunnable(styleDetail));
+                thread.setDaemon(true);
+                thread.start();
             }
         });
         backButton.setOnClickListener(this);
@@ -758,6 +765,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                             // only refresh.
                             try {
                                 int code = StyleTaskManager.getInstance().buyStyle(styleDetail);
+                                ProgressDialogHelper.getInstance().dismiss();
                                 if (code == 1) {
 
                                     postDetailMessage(styleDetail,

@@ -1,0 +1,9 @@
+package com.mivinex.pingke.appwidget.view.guide;
+
+import android.app.Fragment;
+
+/**
+ * A step of the first-time guide.
+ */
+public class GuideStepOne extends Fragment {
+}
