@@ -39,7 +39,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
                 scroller.fling(getScrollX(), 0, (int) -vx, 0, 0, maxScroll(), 0, 0);
-                postInvalidateOnAnimation();
+                postOnAnimation(flingStep);
                 return true;
             }
 
@@ -115,13 +115,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return Math.max(0, contentWidth - getWidth());
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
+    private final Runnable flingStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
