@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.common.StoragePaths;
 import com.mivinex.pingke.common.util.LaunchStatsStore;
 import com.mivinex.pingke.common.util.StyleTaskManager;
@@ -35,6 +36,7 @@ public class StatusActionsTest extends PageTestBase {
 
         Activity page = open("perm", null).get();
         assertEquals("使用中", text(page, R.id.theme_status_txt));
+        assertFalse(MainTabsPage.isDownloading);
         assertEquals("已选用Pingke来电秀", text(page, R.id.title));
         assertTrue(ShadowToast.showedToast("主题已启用"));
         assertEquals("perm", LaunchStatsStore.getCurrentStyleId(page));

@@ -1120,6 +1120,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                     DownloadTaskManager.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
+                            MainTabsPage.isDownloading = false;
                         }
                     });
                     // The theme is applied before the URL is removed from DownloadTaskManager.
