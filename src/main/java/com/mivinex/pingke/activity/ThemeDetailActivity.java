@@ -112,15 +112,15 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         super();
     }
 
-    protected final int MESSAGE_CODE_TWO = 2;
-    private final int MESSAGE_CODE_FOUR = 4;
-    protected final int MESSAGE_CODE_THREE = 3;
-    protected final int MESSAGE_CODE_ONE = 1;
-    private final int MESSAGE_CODE_FIVE = 5;
-    protected final int MESSAGE_CODE_SIX = 6;
+    protected final int MESSAGE_BOUGHT = 2;
+    private final int MESSAGE_OPEN_PREVIEW = 4;
+    protected final int MESSAGE_BUY_FAILED = 3;
+    protected final int MESSAGE_THEME_APPLIED = 1;
+    private final int MESSAGE_SHOW_BACK_ONLY = 5;
+    protected final int MESSAGE_REFRESH_STATUS = 6;
     private final int MESSAGE_CODE_SEVEN = 7;
     protected final int MESSAGE_CODE_EIGHT = 8;
-    private final int MESSAGE_CODE_NINE = 9;
+    private final int MESSAGE_HIDE_TITLE_BUTTONS = 9;
 
 
     /**
@@ -141,7 +141,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         // This is sent even when styleDetail is null. It goes through the handler because
         // applyTheme is called from ThemeDownloadRunnable on a worker thread, and the title and
         // toasts must be touched on the handler's thread.
-        this.handler.sendEmptyMessage(MESSAGE_CODE_ONE);
+        this.handler.sendEmptyMessage(MESSAGE_THEME_APPLIED);
 
     }
 
@@ -153,24 +153,24 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case MESSAGE_CODE_TWO: {
-                    // A message with no detail is dropped, so the cast in MESSAGE_CODE_FOUR never
-                    // sees null.
+                case MESSAGE_BOUGHT: {
+                    // A message with no detail is dropped, so the cast in MESSAGE_OPEN_PREVIEW
+                    // never sees null.
                     if (null != msg.obj) {
                         Message message = new Message();
                         message.obj = msg.obj;
-                        message.what = MESSAGE_CODE_FOUR;
+                        message.what = MESSAGE_OPEN_PREVIEW;
                         handler.sendMessage(message);
                     }
                 }
                 break;
-                case MESSAGE_CODE_THREE: {
+                case MESSAGE_BUY_FAILED: {
                     backButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.GONE);
                     refreshStatus();
                 }
                 break;
-                case MESSAGE_CODE_ONE: {
+                case MESSAGE_THEME_APPLIED: {
                     titleBar.setTitleText(getString(R.string.choice_something, (String) getText(R.string.app_chinese_name)));
                     refreshStatus();
                     // Both delays count from the same moment, so the guide tip at 3000 ms comes
@@ -192,7 +192,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                     }
                 }
                 break;
-                case MESSAGE_CODE_FOUR: {
+                case MESSAGE_OPEN_PREVIEW: {
                     StyleDetail styleDetail = (StyleDetail) msg.obj;
                     Intent intent = new Intent(ThemeDetailActivity.this, ThemePreviewActivity.class);
                     intent.putExtra("theme_path", StoragePaths.themeDir + FileDownloader.getFileName(styleDetail.zipUrl));
@@ -200,17 +200,17 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                     startActivity(intent);
                 }
                 break;
-                case MESSAGE_CODE_FIVE: {
+                case MESSAGE_SHOW_BACK_ONLY: {
                     backButton.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.GONE);
                 }
                 break;
-                case MESSAGE_CODE_SIX: {
+                case MESSAGE_REFRESH_STATUS: {
 
                     refreshStatus();
                 }
                 break;
-                case MESSAGE_CODE_NINE: {
+                case MESSAGE_HIDE_TITLE_BUTTONS: {
                     rightButton.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                 }
@@ -760,34 +760,34 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
 
                             // The purchase runs on StyleTaskManager's thread, so each result code
                             // is turned into a handler message. Code 1 goes on to open the preview
-                            // through TWO then FOUR. Codes 40001, 40100 and any other non-positive
-                            // code except -13 hide the title buttons and refresh. 40002 and -13
-                            // only refresh.
+                            // through BOUGHT then OPEN_PREVIEW. Codes 40001, 40100 and any other
+                            // non-positive code except -13 hide the title buttons and refresh.
+                            // 40002 and -13 only refresh.
                             try {
                                 int code = StyleTaskManager.getInstance().buyStyle(styleDetail);
                                 ProgressDialogHelper.getInstance().dismiss();
                                 if (code == 1) {
 
                                     postDetailMessage(styleDetail,
-                                            MESSAGE_CODE_TWO);
+                                            MESSAGE_BOUGHT);
 
                                 } else if (code == 40001) {
-                                    handler.sendEmptyMessage(MESSAGE_CODE_THREE);
+                                    handler.sendEmptyMessage(MESSAGE_BUY_FAILED);
                                 } else if (code == 40002) {
-                                    handler.sendEmptyMessage(MESSAGE_CODE_SIX);
+                                    handler.sendEmptyMessage(MESSAGE_REFRESH_STATUS);
                                 } else if (code == 40003) {
                                     handler.sendEmptyMessage(MESSAGE_CODE_SEVEN);
                                 } else if (code == 40004) {
                                     handler.sendEmptyMessage(MESSAGE_CODE_EIGHT);
                                 } else if (code == 40100) {
-                                    handler.sendEmptyMessage(MESSAGE_CODE_THREE);
+                                    handler.sendEmptyMessage(MESSAGE_BUY_FAILED);
                                 } else if (code > 0) {
                                     // other positive codes need no reaction
                                 } else {
                                     if (code == -13) {
-                                        handler.sendEmptyMessage(MESSAGE_CODE_SIX);
+                                        handler.sendEmptyMessage(MESSAGE_REFRESH_STATUS);
                                     } else {
-                                        handler.sendEmptyMessage(MESSAGE_CODE_THREE);
+                                        handler.sendEmptyMessage(MESSAGE_BUY_FAILED);
                                     }
 
                                 }
@@ -1161,7 +1161,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                     Message msg = new Message();
                     // The buttons are hidden through the handler because this code runs on a
                     // worker thread.
-                    msg.what = MESSAGE_CODE_NINE;
+                    msg.what = MESSAGE_HIDE_TITLE_BUTTONS;
                     handler.sendMessage(msg);
                     String path = StoragePaths.themeDir
                             + FileDownloader.getFileName(detail.zipUrl);
