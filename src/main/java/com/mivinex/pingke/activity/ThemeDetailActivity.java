@@ -64,7 +64,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
 
     static final String TAG = ThemeDetailActivity.class.getName();
 
-    protected UserDao styleManager = null;
+    protected UserDao userDao = null;
 
     StyleDao styleStore = null;
 
@@ -293,7 +293,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
 
             UserInfo myStyle;
 
-            myStyle = styleManager.getUser(LaunchStatsStore
+            myStyle = userDao.getUser(LaunchStatsStore
                     .getUserId(ThemeDetailActivity.this));
 
             statusText.setTextColor(Color.parseColor("#ffffff"));
@@ -814,7 +814,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-        styleManager = new UserDao(this);
+        userDao = new UserDao(this);
         styleStore = new StyleDao(this);
 
         loadIntentData();
@@ -862,11 +862,11 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         super.onDestroy();
     }
 
-    GuideStepOne fragmentX;
+    GuideStepOne guideStepOne;
 
-    GuideStepTwo fragmentY;
+    GuideStepTwo guideStepTwo;
 
-    GuideStepThree fragmentZ;
+    GuideStepThree guideStepThree;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -905,20 +905,20 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         if (null != childAt) {
 
             ImageView hand = (ImageView) layout.findViewById(R.id.guide_hand);
-            RelativeLayout.LayoutParams layoutParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams handParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParms.topMargin = (int) (previewHeight * 0.7)
+            handParams.topMargin = (int) (previewHeight * 0.7)
                     + FileDownloader.dpToPx(this, 90);
-            layoutParms.leftMargin = childAt.getWidth() / 2
+            handParams.leftMargin = childAt.getWidth() / 2
                     - FileDownloader.dpToPx(this, 15);
-            hand.setLayoutParams(layoutParms);
+            hand.setLayoutParams(handParams);
 
             ImageView arrowRight = (ImageView) layout.findViewById(R.id.guide_arrow_right);
-            RelativeLayout.LayoutParams layoutParms2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParms2.topMargin = childAt.getHeight() + FileDownloader.dpToPx(this, 95);
-            layoutParms2.leftMargin = childAt.getWidth() - FileDownloader.dpToPx(this, 35);
-            arrowRight.setLayoutParams(layoutParms2);
+            arrowParams.topMargin = childAt.getHeight() + FileDownloader.dpToPx(this, 95);
+            arrowParams.leftMargin = childAt.getWidth() - FileDownloader.dpToPx(this, 35);
+            arrowRight.setLayoutParams(arrowParams);
 
             addOverlay(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
