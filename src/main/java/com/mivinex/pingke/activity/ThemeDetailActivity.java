@@ -44,7 +44,6 @@ import com.mivinex.pingke.common.util.download.DownloadTaskManager;
 import com.mivinex.pingke.db.StyleDao;
 import com.mivinex.pingke.db.UserDao;
 import com.mivinex.pingke.model.vo.StyleDetail;
-import com.mivinex.pingke.model.vo.UserInfo;
 import com.mivinex.pingke.statistics.StatsAgent;
 import com.mivinex.plugin.call.CallPlugin;
 
@@ -132,7 +131,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         if (null != styleDetail) {
             StatsAgent.onEvent(this, "use_theme", styleDetail.serverId,
                     null);
-            com.mivinex.plugin.call.CallPlugin.getInstance(this).setStyle(
+            CallPlugin.getInstance(this).setStyle(
                     styleDetail.serverId,
                     StoragePaths.themeDir
                             + FileDownloader.getFileName(styleDetail.zipUrl));
@@ -151,7 +150,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
      * Worker threads send codes here instead of touching views. Unlisted codes are ignored.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_BOUGHT: {
                     // A message with no detail is dropped, so the cast in MESSAGE_OPEN_PREVIEW
@@ -171,7 +170,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
                 }
                 break;
                 case MESSAGE_THEME_APPLIED: {
-                    titleBar.setTitleText(getString(R.string.choice_something, (String) getText(R.string.app_chinese_name)));
+                    titleBar.setTitleText(getString(R.string.choice_something, getText(R.string.app_chinese_name)));
                     refreshStatus();
                     // Both delays count from the same moment, so the guide tip at 3000 ms comes
                     // 1600 ms after the "in use" toast at 1400 ms.
@@ -291,9 +290,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         // not found, is only printed, and the status button keeps whatever it showed before.
         try {
 
-            UserInfo myStyle;
-
-            myStyle = userDao.getUser(LaunchStatsStore
+            userDao.getUser(LaunchStatsStore
                     .getUserId(ThemeDetailActivity.this));
 
             statusText.setTextColor(Color.parseColor("#ffffff"));
@@ -624,7 +621,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
             e.printStackTrace();
         }
 
-        hotStyles = styleStore.getHotStyles(6 + 2);
+        hotStyles = styleStore.getHotStyles(8);
 
         thumbnailUrls = new ArrayList<String>();
 
@@ -669,7 +666,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         if (null != styleDetail) {
 
             // refreshStatus may later replace this text with the limited-use days.
-            freeDaysText.setText("+" + String.valueOf(styleDetail.rewardCharisma) + getString(R.string.meili));
+            freeDaysText.setText("+" + styleDetail.rewardCharisma + getString(R.string.meili));
             titleText.setText(styleDetail.title + "");
             // optType indexes optTypeNames directly, so it must be within that array's range.
             typeText.setText(StoragePaths.optTypeNames[styleDetail.optType]);
@@ -688,7 +685,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements OnClickLis
         // 1920 - 765 = 1155 px.
         previewHeight = screenHeight - dpToPx(255);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (int) (previewHeight));
+                LinearLayout.LayoutParams.MATCH_PARENT, previewHeight);
         previewList.setPadding(0, 0, 0, 0);
 
         previewList.setLayoutParams(params);
